@@ -66,6 +66,10 @@ public class HostActivityTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.ItemTitle)).getText().toString();
     }
 
+    private String address(int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.ItemText)).getText().toString();
+    }
+
     private int icon(int row) {
         ImageView image = (ImageView) list.getChildAt(row).findViewById(R.id.ItemImage);
         return shadowOf(image.getDrawable()).getCreatedFromResId();
@@ -95,13 +99,20 @@ public class HostActivityTest {
 
     @Test
     public void launchListsEachNonEmptyLineWithCommentedOnesDisabled() throws Exception {
-        launch("127.0.0.1 localhost\n\n#10.0.0.2   ads.example.com\n");
-        assertEquals(2, list.getAdapter().getCount());
+        launch("127.0.0.1 localhost\n\n#10.0.0.2   ads.example.com\n10.0.0.3\ttab.example.com\n"
+               + "# 10.0.0.5 spaced.example.com\n#comment\n");
+        assertEquals(5, list.getAdapter().getCount());
         assertEquals("localhost", title(0));
-        assertEquals("127.0.0.1", ((TextView) list.getChildAt(0).findViewById(R.id.ItemText)).getText().toString());
+        assertEquals("127.0.0.1", address(0));
         assertEquals(R.drawable.checked, icon(0));
         assertEquals("ads.example.com", title(1));
         assertEquals(R.drawable.not_checked, icon(1));
+        assertEquals("tab.example.com", title(2));
+        assertEquals("10.0.0.3", address(2));
+        assertEquals("spaced.example.com", title(3));
+        assertEquals("10.0.0.5", address(3));
+        assertEquals("comment", title(4));
+        assertEquals("", address(4));
     }
 
     @Test
@@ -166,14 +177,28 @@ public class HostActivityTest {
     }
 
     @Test
-    public void saveShowsErrorAndLeavesHostsWhenTheCopyFails() throws Exception {
+    public void saveShowsErrorAndLeavesHostsWhenTheCopyOrTheRootWriteFails() throws Exception {
         launch("127.0.0.1 localhost\n");
         shadowOf(list).performItemClick(0);
         Files.createDirectory(SD_COPY);
         menu(1);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.tipSaveErrorTitle), shadowOf(dialog).getTitle().toString());
+        assertEquals(activity.getString(R.string.tipSaveErrorTitle),
+                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        Files.delete(SD_COPY);
+        remountHosts("ro");
+        try {
+            menu(1);
+        } finally {
+            remountHosts("rw");
+        }
+        assertEquals(activity.getString(R.string.tipSaveErrorTitle),
+                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("127.0.0.1 localhost\n", new String(Files.readAllBytes(HOSTS)));
+    }
+
+    private static void remountHosts(String mode) throws Exception {
+        assertEquals(0, new ProcessBuilder("mount", "-o", "remount,bind," + mode, HostUtils.HOST_PATH)
+                        .inheritIO().start().waitFor());
     }
 
     @Test

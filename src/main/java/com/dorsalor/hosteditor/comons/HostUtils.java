@@ -66,9 +66,8 @@ public class HostUtils {
            // Closing stdin ends cat's input so the process can exit and waitFor returns.
            os.close();  
            process.waitFor(); 
-           // Only exit code 255 counts as failure; any other code, including other nonzero values,
-           // is reported as success.
-           if(process.exitValue()==255){
+           // Any nonzero exit code (root denied, cat failed) counts as failure.
+           if(process.exitValue()!=0){
         	   	result= false;
            }else{
            		result= true;
@@ -96,12 +95,15 @@ public class HostUtils {
 				if(hostLine.length()>0){
 					// A leading '#' marks a disabled entry; every '#' in the line is then removed.
 					enable=hostLine.charAt(0)!='#';
-					hostLine=hostLine.replaceAll("#","");
-					int breakIndex=hostLine.indexOf(' ');
+					hostLine=hostLine.replaceAll("#","").trim();
+					int breakIndex=hostLine.replace('\t',' ').indexOf(' ');
 					int hostLineLength=hostLine.length();
 					if(breakIndex>=0&&hostLineLength>breakIndex){
 						ip=hostLine.substring(0,breakIndex).trim();
 						domain=hostLine.substring(breakIndex,hostLineLength).trim();
+					}else{
+						ip="";
+						domain=hostLine;
 					}
 					map=new HashMap<String,Object>();
 					map.put(HostConstrains.HOST_DOMAIN,domain);
