@@ -2,6 +2,7 @@ package com.dorsalor.hosteditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,8 +183,8 @@ public class HostActivityTest {
         shadowOf(list).performItemClick(0);
         Files.createDirectory(SD_COPY);
         menu(1);
-        assertEquals(activity.getString(R.string.tipSaveErrorTitle),
-                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog copyError = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.tipSaveErrorTitle), shadowOf(copyError).getTitle().toString());
         Files.delete(SD_COPY);
         remountHosts("ro");
         try {
@@ -191,8 +192,9 @@ public class HostActivityTest {
         } finally {
             remountHosts("rw");
         }
-        assertEquals(activity.getString(R.string.tipSaveErrorTitle),
-                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog writeError = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(copyError, writeError);
+        assertEquals(activity.getString(R.string.tipSaveErrorTitle), shadowOf(writeError).getTitle().toString());
         assertEquals("127.0.0.1 localhost\n", new String(Files.readAllBytes(HOSTS)));
     }
 
