@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class HostActivity extends Activity {
     AlertDialog hostDialog;
-    DialogInterface.OnClickListener saveHostListern;
+    DialogInterface.OnClickListener saveHostListener;
     SimpleAdapter listItemAdapter;
     /**
      * Row being edited by the dialog, or -1 while adding a new entry. The save listener uses it to
@@ -41,7 +41,7 @@ public class HostActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        // init must run before any dialog opens, since both dialogs pass saveHostListern as their
+        // init must run before any dialog opens, since both dialogs pass saveHostListener as their
         // positive button.
         init();
         ListView hostListView = (ListView) findViewById(R.id.hostListView);
@@ -114,7 +114,7 @@ public class HostActivity extends Activity {
         // A negative position makes the save listener append instead of replacing.
         editHostPos = -1;
         hostDialog = new AlertDialog.Builder(this).setTitle(R.string.addHostMenuText)
-                     .setView(layout).setPositiveButton(R.string.addBtnText, saveHostListern).setNegativeButton(R.string.cancelBtnText, null).show();
+                     .setView(layout).setPositiveButton(R.string.addBtnText, saveHostListener).setNegativeButton(R.string.cancelBtnText, null).show();
         CheckBox enableCheckBox = (CheckBox) layout.findViewById(R.id.enableCheckBox);
         // New entries default to enabled.
         enableCheckBox.setChecked(true);
@@ -124,7 +124,7 @@ public class HostActivity extends Activity {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.edit_host_dialog, null);
         hostDialog = new AlertDialog.Builder(this).setTitle(R.string.editHostMenuText)
-                     .setView(layout).setPositiveButton(R.string.addBtnText, saveHostListern).setNegativeButton(R.string.cancelBtnText, null).show();
+                     .setView(layout).setPositiveButton(R.string.addBtnText, saveHostListener).setNegativeButton(R.string.cancelBtnText, null).show();
         // Each field is filled only when the map has a value for it, leaving the layout default
         // otherwise.
         if (data == null) {
@@ -231,7 +231,7 @@ public class HostActivity extends Activity {
      * Builds the positive-button listener shared by the add and edit dialogs.
      */
     public void init() {
-        saveHostListern = new DialogInterface.OnClickListener() {
+        saveHostListener = new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
