@@ -53,7 +53,7 @@ public class HostActivity extends Activity {
                                             new int[]{R.id.ItemImage, R.id.ItemTitle, R.id.ItemText});
         hostListView.setAdapter(listItemAdapter);
         hostListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> av, View v, int index, long arg3) {
+            public void onItemClick(AdapterView<?> av, View v, int index, long id) {
                 HashMap<String, Object> item = listItem.get(index);
                 // HOST_ENABLE must hold a Boolean; a missing value would fail unboxing here.
                 boolean isEnable = (Boolean) item.get(HostConstrains.HOST_ENABLE);
